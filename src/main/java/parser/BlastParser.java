@@ -440,6 +440,10 @@ public class BlastParser {
 								if (line == null || line.matches("^Query=.*$") || line.matches("^>.*$")) {
 									break;
 								}
+								// The alignment loop stops on the next HSP's Score line, which is kept
+								if (line.matches("^.*Score =.*$")) {
+									continue;
+								}
 								
 								// Only a footer line marks the input as complete. Without one the
 								// method returns null, even if queries were parsed.
@@ -706,6 +710,10 @@ public class BlastParser {
 								
 								if (line == null || line.matches("^Query=.*$") || line.matches("^>.*$")) {
 									break;
+								}
+								// The alignment loop stops on the next HSP's Score line, which is kept
+								if (line.matches("^.*Score =.*$")) {
+									continue;
 								}
 								
 								if (line.matches(".*Number of Sequences.*$") || line.startsWith("Matrix:")) {
