@@ -1020,7 +1020,6 @@ public class BlastParser {
 					for (int position : positions) {
 						if (subjectA == 0 || subjectA > position) subjectA = position;
 						if (subjectZ < position) subjectZ = position;
-						subjectZ = position;
 					}
 				} else {
 					System.out.println("Error:" + id);

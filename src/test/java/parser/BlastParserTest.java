@@ -156,6 +156,10 @@ public class BlastParserTest {
 		assertEquals(40, textMinus.hit_from);
 		assertEquals("GGGGACCCAT", textMinus.blastsimplehspseq.hsp_hseq);
 		assertEquals("|||| |||||", textMinus.blastsimplehspseq.hsp_match);
+
+		textMinus = BlastParser.parseText(new StringReader(LEGACY)).get(0).blastHitList.get(0).hspList.get(1);
+		assertEquals(40, textMinus.hit_from);
+		assertEquals(31, textMinus.hit_to);
 	}
 
 	@Test
