@@ -104,8 +104,8 @@ public class GGDCcore {
 	}
 
 	/**
-	 * Returns null if either file has a repeated sequence title. An IOException is only printed,
-	 * and the values are then computed from whatever the arrays hold.
+	 * Returns null if either file has a repeated sequence title, or when a BLAST run or reading its
+	 * output fails with an IOException.
 	 */
 	public GGDCDomain execute(String file1, String file2, String path) {
 		GGDCDomain dom = new GGDCDomain();
@@ -147,8 +147,11 @@ public class GGDCcore {
 		try {
 			// Runs both directions, with each file used once as the database. Each run updates
 			// both arrays.
+			// Output files stay on disk until the JVM exits.
 			File qOut = blastRun(file1, file2, path);
+			qOut.deleteOnExit();
 			File rOut = blastRun(file2, file1, path);
+			rOut.deleteOnExit();
 
 			BufferedReader br = new BufferedReader(new FileReader(qOut));
 			ArrayList<BlastFullQuery> bResult = BlastParser.parseFull(br, true);
@@ -160,11 +163,9 @@ public class GGDCcore {
 			// Arrays and maps are swapped because in this run file2 is the query.
 			calcuate(bResult, dbArray, qArray, dbNameMap, qNameMap);
 			br.close();
-			// Output files stay on disk until the JVM exits.
-			qOut.deleteOnExit();
-			rOut.deleteOnExit();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		GGDC ggdc1 = new GGDC(qArray, dbArray);
@@ -216,7 +217,9 @@ public class GGDCcore {
 
 		try {
 			File qOut = blastRun(file1, file2, path);
+			qOut.deleteOnExit();
 			File rOut = blastRun(file2, file1, path);
+			rOut.deleteOnExit();
 
 			BufferedReader br = new BufferedReader(new FileReader(qOut));
 			ArrayList<BlastFullQuery> bResult = BlastParser.parseFull(br, true);
@@ -227,10 +230,9 @@ public class GGDCcore {
 			bResult = BlastParser.parseFull(br, true);
 			calcuate(bResult, dbArray, qArray, dbNameMap, qNameMap);
 			br.close();
-			qOut.deleteOnExit();
-			rOut.deleteOnExit();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		GGDC ggdc1 = new GGDC(qArray, dbArray);

@@ -294,9 +294,8 @@ public class BlastParser {
 							
 							hit.setHitDef(hitDefinition.toString().trim());
 
-							// This expects the spaced form "Length = "; the 9 characters skipped
-							// cover the label and one space.
-							String hitLength = line.substring(line.indexOf("Length =") + 9).trim();
+							// The number follows "Length =" or "Length=", as the loop above accepts both.
+							String hitLength = line.replaceFirst("^.*Length ?=", "").trim();
 							hit.setLength(Integer.parseInt(hitLength));
 							line = br.readLine();
 							int numOfHsp = 0;
@@ -830,7 +829,7 @@ public class BlastParser {
 								line = br.readLine();
 							} while (!line.matches("^.*Length ?=.*$"));
 							
-							String sHitLength = line.substring(line.indexOf("Length =") + 9).trim();
+							String sHitLength = line.replaceFirst("^.*Length ?=", "").trim();
 							
 							hitList.definition = sbHitDef.toString().trim();
 							hitList.length = Integer.parseInt(sHitLength);
@@ -1065,6 +1064,7 @@ public class BlastParser {
 		String line = br.readLine();
 		String sUpperLine = null;
 		int nLength = 0;
+		int count = 0;
 
 		while(line != null) {
 			Matcher m = COORDINATES_PATTERN.matcher(line);
@@ -1082,16 +1082,18 @@ public class BlastParser {
 						if (queryA == 0 || queryA > position) queryA = position;
 						if (queryZ < position) queryZ = position;
 					}
+					count++;
 				} else if(id.equals("Sbjct")) {
 					hitHspSeq.append(line.split("\\s+")[2]);
 					for (int position : positions) {
 						if (subjectA == 0 || subjectA > position) subjectA = position;
 						if (subjectZ < position) subjectZ = position;
 					}
+					count = 0;
 				}
-			} else if (line.contains("|")) {
-				// The match line keeps only its last nLength characters, which lines it up with
-				// the sequence column of the Query line above it.
+			} else if (line.contains("|") || count == 1) {
+				// The match line, which follows the Query line, keeps only its last nLength
+				// characters, which lines it up with the sequence column of the Query line above it.
 				matchLine.append(line.substring(line.length() - nLength));
 			} else if (!line.matches("\\s+")) {
 				System.out.println("Error: " + line + " = Unexpected Output");

@@ -85,7 +85,13 @@ public class ArgFactory {
 	 * @return
 	 */
 	public String[] toArray() {
-		return toString().split(" ");
+		List<String> array = new ArrayList<String>();
+		for (Argument arg : argList) {
+			array.add(arg.getName());
+			if (!"".equals(String.valueOf(arg.getValue())))
+				array.add(String.valueOf(arg.getValue()));
+		}
+		return array.toArray(new String[0]);
 	}
 
 	public List<Argument> toList() {
@@ -93,7 +99,7 @@ public class ArgFactory {
 	}
 
 	public Argument toArg() {
-		if (argList.size() > 1)
+		if (argList.size() != 1)
 			throw new RuntimeException("Argument size is not 1. current:"
 					+ argList.size());
 		return argList.get(0);

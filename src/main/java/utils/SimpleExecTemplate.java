@@ -12,6 +12,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.io.IOUtils;
 
@@ -31,6 +32,7 @@ public class SimpleExecTemplate {
 	protected String errResult = null;
 	protected int exitValue = -1;
 	protected Process process = null;
+	protected FutureTask<String> errReader = null;
 	public Process getProcess() {
 		return process;
 	}
@@ -49,6 +51,7 @@ public class SimpleExecTemplate {
 
 	public SimpleExecTemplate(String commandLine, File dir) {
 		this.commandLine = commandLine;
+		this.exec = commandLine;
 		this.dir = dir;
 		isTest = Boolean.parseBoolean(System.getProperty("exec.test"));
 	}
@@ -143,7 +146,7 @@ public class SimpleExecTemplate {
 			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				pw.print(line);
+				pw.println(line);
 			}
 
 		} catch (IOException e) {
@@ -158,6 +161,7 @@ public class SimpleExecTemplate {
 	private String _exec(String outPath) {
 		OutputStream outStream = null;
 		File outFile = null;
+		Process p = null;
 		try {
 
 			if (outPath != null) {
@@ -170,7 +174,7 @@ public class SimpleExecTemplate {
 				outStream = new ByteArrayOutputStream();
 			}
 
-			Process p = exe();
+			p = exe();
 			if (isTest)
 				return "test";
 
@@ -189,7 +193,7 @@ public class SimpleExecTemplate {
 			}
 
 			// error handling
-			errResult = IOUtils.toString(p.getErrorStream());
+			errResult = errReader.get();
 			if (!StringUtil.isBlank(errResult) && StringUtil.containsError(errResult)) {
 				throw new RuntimeException(errResult);
 			}
@@ -200,6 +204,11 @@ public class SimpleExecTemplate {
 			throw new RuntimeException(errResult, e);
 		} finally {
 			IOUtils.closeQuietly(outStream);
+			if (p != null) {
+				IOUtils.closeQuietly(p.getInputStream());
+				IOUtils.closeQuietly(p.getErrorStream());
+				IOUtils.closeQuietly(p.getOutputStream());
+			}
 		}
 		return getOut();
 	}
@@ -231,6 +240,12 @@ public class SimpleExecTemplate {
 				p = Runtime.getRuntime().exec(this.commandLine, systemEnv);
 
 			}
+			// the error stream is read beside the output, so that a full pipe cannot stop the program
+			final InputStream err = p.getErrorStream();
+			errReader = new FutureTask<String>(() -> IOUtils.toString(err));
+			Thread errThread = new Thread(errReader);
+			errThread.setDaemon(true);
+			errThread.start();
 		}
 
 		return p;

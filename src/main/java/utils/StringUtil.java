@@ -113,7 +113,7 @@ public class StringUtil {
 	 */
 	public static String newKrString(String str) {
 		try {
-			return new String(str.getBytes(), "EUC-KR");
+			return new String(str.getBytes("EUC-KR"), "EUC-KR");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return str;
@@ -209,10 +209,12 @@ public class StringUtil {
 		StringBuilder buff = new StringBuilder();
 		try {
 			in = new BufferedReader(new InputStreamReader(new GZIPInputStream(new ByteArrayInputStream(source))));
-			while(in.ready()){
-				buff.append(in.readLine()).append(StringConsts.NEW_LINE);
+			String line = null;
+			while((line = in.readLine()) != null){
+				buff.append(line).append(StringConsts.NEW_LINE);
 			}
-			buff.deleteCharAt(buff.length()-1);
+			if (buff.length() > 0)
+				buff.deleteCharAt(buff.length()-1);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}finally{
@@ -251,8 +253,9 @@ public class StringUtil {
 	public static byte[] blobToBinary(Blob blobData) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
+		InputStream in = null;
 		try {
-			InputStream in = blobData.getBinaryStream();
+			in = blobData.getBinaryStream();
 			int n = 0;
 			while ((n = in.read(buf)) >= 0) {
 				baos.write(buf, 0, n);
@@ -260,9 +263,11 @@ public class StringUtil {
 			in.close();
 			baos.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		return baos.toByteArray();
 	}

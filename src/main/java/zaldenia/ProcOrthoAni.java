@@ -47,6 +47,17 @@ public class ProcOrthoAni {
 		this.blastPath = blastPath;
 	}
 
+	/**
+	 * the BLAST+ directory ending in "/", as OAT_command makes it, or "" to run the programs from PATH
+	 */
+	String blastDir() {
+		String dir = this.blastPath.equals("no_path") ? "" : this.blastPath;
+		if (dir.lastIndexOf("/") < dir.length() - 1) {
+			dir += "/";
+		}
+		return dir;
+	}
+
 	public int getSize() {
 		return size;
 	}
@@ -144,15 +155,16 @@ public class ProcOrthoAni {
 		File tmp2Nin = new File(tempChoppedFile2 + ".nin");
 		File tmp2Nsq = new File(tempChoppedFile2 + ".nsq");
 
-		// Existing .nhr/.nin/.nsq files are reused as they stand, even if the chopped fasta above
-		// was just rewritten with other size or option values.
-		if (tmp1Nhr.isFile() && tmp1Nin.isFile() && tmp1Nsq.isFile()) {
+		// Existing .nhr/.nin/.nsq files are reused only when they are not older than the chopped
+		// fasta above, which is rewritten on every run; so they serve the second genome when it is
+		// the first one again.
+		if (tmp1Nhr.isFile() && tmp1Nin.isFile() && tmp1Nsq.isFile() && tmp1Nsq.lastModified() >= new File(tempChoppedFile1).lastModified()) {
 
 		} else {
 			generateBlastDbFile(file1dna, tempChoppedFile1);
 		}
 
-		if (tmp2Nhr.isFile() && tmp2Nin.isFile() && tmp2Nsq.isFile()) {
+		if (tmp2Nhr.isFile() && tmp2Nin.isFile() && tmp2Nsq.isFile() && tmp2Nsq.lastModified() >= new File(tempChoppedFile2).lastModified()) {
 
 		} else {
 			generateBlastDbFile(file2dna, tempChoppedFile2);
@@ -290,7 +302,7 @@ public class ProcOrthoAni {
 		if (this.blastPath.equals("no_path")) {
 			System.out.println("Please insert BLAST directory path like [\"C:/NCBI/blast-2.2.31+/bin\"]");
 		} else {
-			programPath = this.blastPath;
+			programPath = blastDir();
 
 		}
 
@@ -361,8 +373,7 @@ public class ProcOrthoAni {
 		generateFile(dnaSeq, dbFileName);
 
 		MakeBlastDbWrapper mbd = new MakeBlastDbWrapper(dbFileName, MakeBlastDbWrapper.TYPE_DNA);
-		// The path is joined directly, so blastPath needs a trailing separator here.
-		String programPath = this.blastPath + "makeblastdb";
+		String programPath = blastDir() + "makeblastdb";
 		mbd.setProgramPath(programPath);
 		mbd.setOutFileNames(dbFileName);
 

@@ -36,6 +36,10 @@ public class GGDCcoreTest {
 		File dup = tmp.newFile("dup.fasta");
 		Files.write(dup.toPath(), ">c1\nACGTACGTAA\n>c1\nACGTACGTAA\n".getBytes());
 		assertNull(new GGDCcore().execute(dup.getPath(), g[1].getPath(), Genomes.BLAST));
+
+		// no search output can be made beside a genome file in /proc
+		assertNull(new GGDCcore().execute("/proc/version", g[1].getPath(), Genomes.BLAST));
+		assertNull(GGDCcore.executeOnlyBlast("/proc/version", g[1].getPath(), Genomes.BLAST));
 	}
 
 	@Test

@@ -160,6 +160,13 @@ public class BlastParserTest {
 		textMinus = BlastParser.parseText(new StringReader(LEGACY)).get(0).blastHitList.get(0).hspList.get(1);
 		assertEquals(40, textMinus.hit_from);
 		assertEquals(31, textMinus.hit_to);
+
+		// the unspaced "Length=", and a protein-style match line with letters and "+"
+		String other = LEGACY.replace("Length = 40", "Length=40").replace("||||||||||||||||||||", "ACGTACGT+CGTACGTAAAA");
+		textHit = BlastParser.parseText(new StringReader(other), true).get(0).blastHitList.get(0);
+		assertEquals(40, textHit.length);
+		assertEquals(20, textHit.hspList.get(0).query_to);
+		assertEquals("ACGTACGT+CGTACGTAAAA", textHit.hspList.get(0).blastsimplehspseq.hsp_match);
 	}
 
 	@Test

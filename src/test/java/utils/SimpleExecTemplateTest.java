@@ -1,5 +1,6 @@
 package utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -31,9 +32,15 @@ public class SimpleExecTemplateTest {
 		new SimpleExecTemplate("echo", "a b", null).exec(out.getPath());
 		assertEquals("a b\n", new String(Files.readAllBytes(out.toPath())));
 
+		assertArrayEquals(new String[] { "-a", "-b", "x y" }, ArgFactory.newInstance().addArg("-a").addArg("-b", "x y").toArray());
+
+		// a command line, arguments added after it, and one line each
 		StringWriter sw = new StringWriter();
-		new SimpleExecTemplate("ls", tmp.getRoot()).exec(new PrintWriter(sw));
-		assertEquals("sub", sw.toString());
+		SimpleExecTemplate list = new SimpleExecTemplate("ls", tmp.getRoot());
+		list.addArgument("-a");
+		list.exec(new PrintWriter(sw));
+		String n = System.lineSeparator();
+		assertEquals("." + n + ".." + n + "sub" + n, sw.toString());
 
 		SimpleExecTemplate ls = new SimpleExecTemplate("ls");
 		ls.addArgument("-1", tmp.getRoot());
@@ -48,6 +55,13 @@ public class SimpleExecTemplateTest {
 			System.setOut(stdout);
 		}
 		assertTrue(listing.toString().contains("usr"));
+	}
+
+	@Test(timeout = 60000)
+	public void fullErrorStreamDoesNotStopTheProgram() throws Exception {
+		File script = tmp.newFile("flood.sh");
+		Files.write(script.toPath(), "head -c 200000 /dev/zero | tr '\\0' x >&2\necho done\n".getBytes());
+		assertEquals("done\n", new SimpleExecTemplate("sh " + script).exec());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ public class StringUtilTest {
 	public void convertsValues() {
 		String text = "first line\nsecond line";
 		assertEquals(text, StringUtil.ungzip(StringUtil.gzip(text)));
+		assertEquals("", StringUtil.ungzip(StringUtil.gzip("")));
 
 		assertEquals("ANI of A vs B", StringUtil.replacePlaceHolder(Collections.singletonMap("g", "A"), "${", "}", "ANI of ${g}\nvs B"));
 

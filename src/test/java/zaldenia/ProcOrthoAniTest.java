@@ -36,6 +36,18 @@ public class ProcOrthoAniTest {
 		assertEquals(ani, ready.executeFromChoppedBlastDb(db1, db2), 0);
 		assertEquals(ani, ready.excuteFromChoppedBlastDbReciprocal(db1, db2), 0);
 		assertEquals(ani, ready.getOrthoAni(), 0);
+
+		// another chop beside the databases of the first; the BLAST directory without its last
+		// separator, or not given, so that the programs run from PATH
+		ProcOrthoAni half = new ProcOrthoAni();
+		half.setBlastPath("/usr/bin");
+		half.setSize(500);
+		half.setOption(1);
+		ProcOrthoAni fresh = new ProcOrthoAni();
+		fresh.setSize(500);
+		fresh.setOption(1);
+		File[] c = Genomes.pair(tmp.newFolder("fresh"));
+		assertEquals(fresh.execute(c[0].getPath(), c[1].getPath()), half.execute(g[0].getPath(), g[1].getPath()), 0);
 	}
 
 	@Test
