@@ -392,10 +392,10 @@ public class BlastParser {
 										String strandString = trimmed.substring(trimmed.indexOf("Strand=") + 7);
 										// With spaces removed, "Strand = Plus / Minus" becomes
 										// "1/-1", which gives query frame 1 and hit frame -1.
-										String strainIntString = strandString.replace("Plus","1").replace("Minus","-1");
+										String strandIntString = strandString.replace("Plus","1").replace("Minus","-1");
 										
-										if (strainIntString != null && strainIntString.indexOf("/") != -1) {
-											String[] frameArray = strainIntString.split("\\/");
+										if (strandIntString != null && strandIntString.indexOf("/") != -1) {
+											String[] frameArray = strandIntString.split("\\/");
 											hsp.setQueryFrame(Integer.parseInt(frameArray[0].trim()));
 											hsp.setHitFrame(Integer.parseInt(frameArray[1].trim()));
 										}
@@ -671,10 +671,10 @@ public class BlastParser {
 										
 										String trimmed = line.replace(" ", "");
 										String strandString = trimmed.substring(trimmed.indexOf("Strand=") + 7);
-										String strainIntString = strandString.replace("Plus","1").replace("Minus","-1");
+										String strandIntString = strandString.replace("Plus","1").replace("Minus","-1");
 										
-										if (strainIntString != null && strainIntString.indexOf("/") != -1) {
-											String[] frameArray = strainIntString.split("\\/");
+										if (strandIntString != null && strandIntString.indexOf("/") != -1) {
+											String[] frameArray = strandIntString.split("\\/");
 											hsp.setQueryFrame(Integer.parseInt(frameArray[0].trim()));
 											hsp.setHitFrame(Integer.parseInt(frameArray[1].trim()));
 										}
@@ -788,16 +788,16 @@ public class BlastParser {
 			
 			while (line != null) {
 				if (line.matches("^Query=.*$")) {
-					BlastTextQuery multiList = new BlastTextQuery();
+					BlastTextQuery query = new BlastTextQuery();
 					queryIndex++;
 					String sQueryDef = line.substring(7).trim();
-					multiList.query_num  = queryIndex;
+					query.query_num  = queryIndex;
 					line = br.readLine();
 					if (!line.matches("^.*letters\\).*$")) {
 						sQueryDef += " " + line.trim();
 						line = br.readLine();
 					}
-					multiList.query_def = sQueryDef;
+					query.query_def = sQueryDef;
 					int nNumOfHits = 0;
 					while (line != null && !line.matches("^Query=.*$")) {
 						if (line.matches("^.*letters\\).*$")) {
@@ -807,15 +807,15 @@ public class BlastParser {
 							// "(63 letters)" splits to "(63"; the bracket and any commas are then
 							// removed.
 							String sQueryLength = saTmp[0].substring(1).replace(",", "");
-							multiList.query_len = Integer.parseInt(sQueryLength);
+							query.query_len = Integer.parseInt(sQueryLength);
 						} else if (line.matches("^Length=[0-9]*$")) {
 							String sQueryLength = line.replace("Length=", "");
-							multiList.query_len = Integer.parseInt(sQueryLength);
+							query.query_len = Integer.parseInt(sQueryLength);
 						}
 						else if (line.matches("^>.*$")) {
-							BlastTextHit hitList = new BlastTextHit();
+							BlastTextHit hit = new BlastTextHit();
 							nNumOfHits++;
-							hitList.rank = nNumOfHits;
+							hit.rank = nNumOfHits;
 							StringBuilder sbHitDef = new StringBuilder();
 
 							do {
@@ -831,13 +831,13 @@ public class BlastParser {
 							
 							String sHitLength = line.replaceFirst("^.*Length ?=", "").trim();
 							
-							hitList.definition = sbHitDef.toString().trim();
-							hitList.length = Integer.parseInt(sHitLength);
+							hit.definition = sbHitDef.toString().trim();
+							hit.length = Integer.parseInt(sHitLength);
 							line = br.readLine();
 							int nNumOfHsp = 0;
 							while (line != null && !line.matches("^>.*$")) {
 								if (line.matches("^.*Score =.*$")) {
-									BlastTextHsp hspList = new BlastTextHsp();
+									BlastTextHsp hsp = new BlastTextHsp();
 									nNumOfHsp++;
 									//Score =  315 bits (806),  Expect = 4e-103
 		        					//Score =  326 bits (835),  Expect = 5e-100, Method: Composition-based stats.
@@ -854,10 +854,10 @@ public class BlastParser {
 		        						sEValue = "1" + sEValue;
 		        					}
 		        					
-		        					hspList.rank = nNumOfHsp;
-									hspList.bit_score = Double.parseDouble(sBitScore);
-									hspList.score = Integer.parseInt(sHspScore);
-									hspList.evalue = Double.parseDouble(sEValue);
+		        					hsp.rank = nNumOfHsp;
+									hsp.bit_score = Double.parseDouble(sBitScore);
+									hsp.score = Integer.parseInt(sHspScore);
+									hsp.evalue = Double.parseDouble(sEValue);
 									line = br.readLine();
 									
 			        				String sTmpIdentity = null;
@@ -873,9 +873,9 @@ public class BlastParser {
 		      			       			sTmpIdentity = line.substring(identityIndex + 12, identityEndIndex).trim();
 		      			       			if (sTmpIdentity != null && sTmpIdentity.indexOf("/") != -1) {
 		      			       				String[] saTmp = sTmpIdentity.split("\\/");
-		      			       				hspList.identity = Integer.parseInt(saTmp[0].trim());
+		      			       				hsp.identity = Integer.parseInt(saTmp[0].trim());
 		      			       				if (saTmp[1] != null && saTmp[1].indexOf("(") != -1) {
-		      			       					hspList.align_len = Integer.parseInt(saTmp[1].split("\\(")[0].trim());
+		      			       					hsp.align_len = Integer.parseInt(saTmp[1].split("\\(")[0].trim());
 		      			       				}
 		      			       			}
 		      			       		}
@@ -884,7 +884,7 @@ public class BlastParser {
 		      			       			int positiveEndIndex = line.indexOf(")", positiveIndex) + 1;
 		      			       			sTmpPositive = line.substring(positiveIndex + 12, positiveEndIndex).trim();
 		      			       			if (sTmpPositive != null && sTmpPositive.indexOf("/") != -1) {
-		      			       				hspList.positive = Integer.parseInt(sTmpPositive.split("\\/")[0].trim());
+		      			       				hsp.positive = Integer.parseInt(sTmpPositive.split("\\/")[0].trim());
 		      			       			}
 		      			       		}
 		      			       		
@@ -892,7 +892,7 @@ public class BlastParser {
 		      			       			int gapEndIndex = line.indexOf(")", gapIndex) + 1;
 		      			       			sTmpGap = line.substring(gapIndex + 12, gapEndIndex).trim();
 		      			       			if (sTmpGap != null && sTmpGap.indexOf("/") != -1) {
-		      			       				hspList.gaps = Integer.parseInt(sTmpGap.split("\\/")[0].trim());
+		      			       				hsp.gaps = Integer.parseInt(sTmpGap.split("\\/")[0].trim());
 		      			       			}
 			       					}
 		      			       		
@@ -900,7 +900,7 @@ public class BlastParser {
 			       						sTmpIdentity = line.substring(line.indexOf("Identities =") + 12, line.indexOf("Gaps =") - 2);
 				        				String sTmpGaps = line.substring(line.indexOf("Gaps =") + 6);
 				        				if (sTmpGaps != null && sTmpGaps.indexOf("/") != -1) {
-				        					hspList.gaps = Integer.parseInt(sTmpGaps.split("\\/")[0].trim());
+				        					hsp.gaps = Integer.parseInt(sTmpGaps.split("\\/")[0].trim());
 				        				}	        									
 			        				} else {
 			        					sTmpIdentity = line.substring(line.indexOf("Identities =") + 12);
@@ -915,8 +915,8 @@ public class BlastParser {
 				        				String sRePlaced = sTmpStrand.replace("Plus","1").replace("Minus","-1");
 				        				if (sRePlaced != null && sRePlaced.indexOf("/") != -1) {
 				        					String[] saFrames = sRePlaced.split("\\/");
-				        					hspList.query_frame = Integer.parseInt(saFrames[0].trim());
-				        					hspList.hit_frame = Integer.parseInt(saFrames[1].trim());
+				        					hsp.query_frame = Integer.parseInt(saFrames[0].trim());
+				        					hsp.hit_frame = Integer.parseInt(saFrames[1].trim());
 				        				}	        												        			
 			        				}
 			        				
@@ -937,12 +937,12 @@ public class BlastParser {
 			        						}
 			        					}		        					
 			        					if (parseSeq) {
-			        						BlastParser.setCoordinatesWithSeq(builder, hspList);
+			        						BlastParser.setCoordinatesWithSeq(builder, hsp);
 			        					} else {
-			        						BlastParser.setCoordinates(builder, hspList);
+			        						BlastParser.setCoordinates(builder, hsp);
 			        					}
 			        				}
-			        				hitList.hspList.add(hspList);				        				
+			        				hit.hspList.add(hsp);				        				
 								}
 								if (line == null || line.matches("^Query=.*$") || line.matches("^>.*$")) {
 									break;
@@ -959,8 +959,8 @@ public class BlastParser {
 								line = br.readLine();
 							}
 							
-      			            hitList.setAlignNumbers();
-      			            multiList.blastHitList.add(hitList);
+      			            hit.setAlignNumbers();
+      			            query.blastHitList.add(hit);
 							
 						} else {
 							// Outside a hit, a "Number of Sequences" line also returns null unless
@@ -979,7 +979,7 @@ public class BlastParser {
 						}
 						line = br.readLine();
 					}
-					blastResult.add(multiList);
+					blastResult.add(query);
 				} else {
 					line = br.readLine();
 				}
@@ -1062,7 +1062,6 @@ public class BlastParser {
 		BufferedReader br = new BufferedReader(new StringReader(sCoordiLine.toString()));
 
 		String line = br.readLine();
-		String sUpperLine = null;
 		int nLength = 0;
 		int count = 0;
 
@@ -1100,7 +1099,6 @@ public class BlastParser {
 				return;
 			}
 
-			sUpperLine = line;
 			line = br.readLine();
 		}
 
@@ -1133,7 +1131,6 @@ public class BlastParser {
 		BufferedReader br = new BufferedReader(new StringReader(sCoordiLine.toString()));
 
 		String line = br.readLine();
-		String sUpperLine = null;
 		int nLength = 0;
 		int count = 0;
 		
@@ -1167,7 +1164,6 @@ public class BlastParser {
 				return;
 			}
 
-			sUpperLine = line;
 			line = br.readLine();
 		}
 
