@@ -10,7 +10,6 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import oat_domain.ContigDomainList;
-import oat_domain.DnaSeqDomain;
 import oat_domain.DnaSeqDomainList;
 
 import parser.BlastParser;
@@ -117,27 +116,18 @@ public class ProcOrthoAni {
 	 * here.
 	 */
 	public double executeFromChoppedBlastDb(String fileName1, String fileName2) throws IOException, InterruptedException {
-		double aniEx = -1;
-
-		aniEx = keyPlayer(fileName1, fileName2);
-
-		return aniEx;
+		return calculateOrthoAni(fileName1, fileName2);
 	}
 
 	public double execute(String fileName1, String fileName2) throws IOException, InterruptedException {
-		double aniExL = -1;
-
 		ContigDomainList file1CD = new ContigDomainList();
 		ContigDomainList file2CD = new ContigDomainList();
 
 		file1CD.importFile(fileName1);
 		file2CD.importFile(fileName2);
 
-		DnaSeqDomainList file1dna = new DnaSeqDomainList();
-		DnaSeqDomainList file2dna = new DnaSeqDomainList();
-
-		file1dna = chopped(file1CD);
-		file2dna = chopped(file2CD);
+		DnaSeqDomainList file1dna = chopped(file1CD);
+		DnaSeqDomainList file2dna = chopped(file2CD);
 
 		String tempChoppedFile1 = fileName1 + ".chopped.fasta";
 		String tempChoppedFile2 = fileName2 + ".chopped.fasta";
@@ -170,59 +160,38 @@ public class ProcOrthoAni {
 			generateBlastDbFile(file2dna, tempChoppedFile2);
 		}
 
-		aniExL = keyPlayer(tempChoppedFile1, tempChoppedFile2);
-		this.orthoAni = aniExL;
-		
-		
-		return aniExL;
+		return calculateOrthoAni(tempChoppedFile1, tempChoppedFile2);
 	}
 
 	public double excuteFromChoppedBlastDbReciprocal(String fileName1, String fileName2) throws IOException, InterruptedException {
-		double aniEx = -1;
-
-		orthoAni = keyPlayer(fileName1, fileName2);
+		orthoAni = calculateOrthoAni(fileName1, fileName2);
 		System.out.println("[ OrthoANI ] : " + orthoAni);
-		aniEx = orthoAni;
 
-		return aniEx;
+		return orthoAni;
 	}
 	
 	/**
 	 * keyInt is forced to 1, so reciprocal pairs are always matched on full IDs. The result is -1
 	 * when no pair survives.
 	 */
-	double keyPlayer(String f1, String f2) throws IOException, InterruptedException {
-		double values = -1.0;
+	double calculateOrthoAni(String f1, String f2) throws IOException, InterruptedException {
 		setKeyInt(1);
 		boolean isSuccess = false;
-		double orthoAni_temp = -1.0;
-		ArrayList<String> forward = new ArrayList<String>();
-		ArrayList<String> reverse = new ArrayList<String>();
 
 		System.out.println("\nNow blasting...GenomeA to GenomeB...");
-		forward = oneSideBlastDirectFile(f1, f2);
+		ArrayList<String> forward = oneSideBlastDirectFile(f1, f2);
 
 		System.out.println("\nNow blasting...GenomeB to GenomeA...");
-		reverse = oneSideBlastDirectFile(f2, f1);
+		ArrayList<String> reverse = oneSideBlastDirectFile(f2, f1);
 		System.out.println("\nNow Caculate ANI-ortho(s) from reciprocal hit ...");
-		ArrayList<String> tempForward = new ArrayList<String>();
-		ArrayList<String> tempReverse = new ArrayList<String>();
-		for (int i = 0; i < forward.size(); i++) {
-			tempForward.add(forward.get(i));
-		}
-		for (int i = 0; i < reverse.size(); i++) {
-			tempReverse.add(reverse.get(i));
-		}
-		orthoAni_temp = listMerge(tempForward, tempReverse);
-		this.orthoAni = orthoAni_temp;
-		values = this.orthoAni;
-		if (values > 0.0) {
+		this.orthoAni = listMerge(forward, reverse);
+		if (this.orthoAni > 0.0) {
 			isSuccess = true;
 		} else {
 			isSuccess = false;
 		}
 		System.out.println("SUCCESS: " + isSuccess);
-		return values;
+		return this.orthoAni;
 	}
 
 	/**
@@ -306,12 +275,11 @@ public class ProcOrthoAni {
 
 		}
 
-		int core = this.getCore();
 		blastPlus.setProgramPath(programPath);
 		blastPlus.setAniOption();
 
 		blastPlus.setNumAlignments(1); // 반드시 최상 히트 만 가져와야...OrthoAni
-		blastPlus.setCoreForMultiThread(core);
+		blastPlus.setCoreForMultiThread(this.core);
 		blastPlus.setDbFileName(dvFileName);
 		blastPlus.setInFileName(qFileName);
 
@@ -324,8 +292,8 @@ public class ProcOrthoAni {
 			try {
 
 				// Only the first hit per query is used. A row that throws is dropped silently.
-				String qId = result.get(i).get(0).getQueryID().toString();
-				String rId = result.get(i).get(0).getSubjectID().toString();
+				String qId = result.get(i).get(0).getQueryID();
+				String rId = result.get(i).get(0).getSubjectID();
 				String sim = Double.toString(result.get(i).get(0).getPercentIdentity());
 
 				double hspLeng = result.get(i).get(0).getAlignmentLength();// alignment
@@ -348,14 +316,12 @@ public class ProcOrthoAni {
 	}
 
 	DnaSeqDomainList chopped(ContigDomainList inputContig) {
-		ContigDomainList cdl = new ContigDomainList();
-		cdl = inputContig;
-		DnaSeqDomainList outputDna = new DnaSeqDomainList();
+		DnaSeqDomainList outputDna;
 		// Both size and option must be set. Otherwise the 1020 / option 1 chop applies.
 		if (this.size != -1 && this.option != -1) {
-			outputDna = cdl.chop(this.size, this.option);
+			outputDna = inputContig.chop(this.size, this.option);
 		} else {
-			outputDna = cdl.chop(1020, 1); // Standard Input Data
+			outputDna = inputContig.chop(1020, 1); // Standard Input Data
 		}
 
 		return outputDna;
@@ -364,7 +330,7 @@ public class ProcOrthoAni {
 	ContigDomainList convert(DnaSeqDomainList dna) {
 		ContigDomainList cdl = new ContigDomainList();
 		for (int i = 0; i < dna.getListSize(); i++) {
-			cdl.add(((DnaSeqDomain) dna.getList().get(i)).getTitle(), ((DnaSeqDomain) dna.getList().get(i)).getSequence());
+			cdl.add(dna.getList().get(i).getTitle(), dna.getList().get(i).getSequence());
 		}
 		return cdl;
 	}
@@ -393,7 +359,7 @@ public class ProcOrthoAni {
 			// The header is the file name up to its first dot, then "||" and the index. For
 			// example, "genomeA.fna.chopped.fasta" fragment 3 becomes ">genomeA||3", and a path
 			// starting with "." gives an empty prefix.
-			bw.write(">" + fileName.split("\\.")[0] + "||" + i + "\n" + ((DnaSeqDomain) dnaSeq.getList().get(i)).getSequence() + "\n");
+			bw.write(">" + fileName.split("\\.")[0] + "||" + i + "\n" + dnaSeq.getList().get(i).getSequence() + "\n");
 
 		}
 		bw.close();
