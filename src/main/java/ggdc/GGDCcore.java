@@ -110,8 +110,7 @@ public class GGDCcore {
 	public GGDCDomain execute(String file1, String file2, String path) {
 		GGDCDomain dom = new GGDCDomain();
 
-		FastaSeqList fsList;
-		fsList = new FastaSeqList();
+		FastaSeqList fsList = new FastaSeqList();
 		fsList.importFile(file1);
 
 		double[][] qArray = makeArray(fsList);
@@ -155,13 +154,13 @@ public class GGDCcore {
 
 			BufferedReader br = new BufferedReader(new FileReader(qOut));
 			ArrayList<BlastFullQuery> bResult = BlastParser.parseFull(br, true);
-			calcuate(bResult, qArray, dbArray, qNameMap, dbNameMap);
+			calculate(bResult, qArray, dbArray, qNameMap, dbNameMap);
 			br.close();
 
 			br = new BufferedReader(new FileReader(rOut));
 			bResult = BlastParser.parseFull(br, true);
 			// Arrays and maps are swapped because in this run file2 is the query.
-			calcuate(bResult, dbArray, qArray, dbNameMap, qNameMap);
+			calculate(bResult, dbArray, qArray, dbNameMap, qNameMap);
 			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -183,8 +182,7 @@ public class GGDCcore {
 
 		GGDCDomain dom = new GGDCDomain();
 
-		FastaSeqList fsList;
-		fsList = new FastaSeqList();
+		FastaSeqList fsList = new FastaSeqList();
 		fsList.importFile(file1);
 
 		double[][] qArray = makeArray(fsList);
@@ -223,12 +221,12 @@ public class GGDCcore {
 
 			BufferedReader br = new BufferedReader(new FileReader(qOut));
 			ArrayList<BlastFullQuery> bResult = BlastParser.parseFull(br, true);
-			calcuate(bResult, qArray, dbArray, qNameMap, dbNameMap);
+			calculate(bResult, qArray, dbArray, qNameMap, dbNameMap);
 			br.close();
 
 			br = new BufferedReader(new FileReader(rOut));
 			bResult = BlastParser.parseFull(br, true);
-			calcuate(bResult, dbArray, qArray, dbNameMap, qNameMap);
+			calculate(bResult, dbArray, qArray, dbNameMap, qNameMap);
 			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -297,7 +295,7 @@ public class GGDCcore {
 	}
 
 	// keeps, per base, the highest HSP identity that covers it
-	private static void calcuate(ArrayList<BlastFullQuery> bResult,
+	private static void calculate(ArrayList<BlastFullQuery> bResult,
 			double[][] qArray, double[][] dbArray,
 			HashMap<String, Integer> qNameMap, HashMap<String, Integer> dbNameMap) {
 		for (int i = 0; i < bResult.size(); i++) {
@@ -306,15 +304,13 @@ public class GGDCcore {
 			// throws NullPointerException.
 			int qIndex = qNameMap.get(bQuery.getQueryID());
 			for (int j = 0; j < bQuery.getHitList().size(); j++) {
-				BlastFullHit bHit = (BlastFullHit) bQuery.getHitList().get(j);
+				BlastFullHit bHit = bQuery.getHitList().get(j);
 				int hitIndex = dbNameMap.get(bHit.getHitDef());
 
 				for (int k = 0; k < bHit.getHspList().size(); k++) {
-					BlastFullHsp bHsp = (BlastFullHsp) bHit.getHspList().get(k);
+					BlastFullHsp bHsp = bHit.getHspList().get(k);
 					int hspLength = bHsp.getHspSeq().hspHitSeq.length();
-					double perIdentity = 0;
-
-					perIdentity = (double) bHsp.getIdentity() / (double) hspLength;
+					double perIdentity = (double) bHsp.getIdentity() / (double) hspLength;
 
 					// BLAST coordinates are 1-based and inclusive, so queryFrom 1 to queryTo 100
 					// fills indices 0 to 99.
@@ -325,7 +321,6 @@ public class GGDCcore {
 						}
 					}
 
-					perIdentity = (double) bHsp.getIdentity() / (double) hspLength;
 					// Hit coordinates run backwards for minus-strand HSPs, which -strand both
 					// allows, so they are ordered here.
 					int start = Math.min(bHsp.getHitFrom(), bHsp.getHitTo());
